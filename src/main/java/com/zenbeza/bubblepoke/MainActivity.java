@@ -220,7 +220,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 			} else if (pendingAction == 1) {
 				startGame();
 			} else if (pendingAction == 2) {
-				showEndGameDialog(bubbleView.score, bubbleView.recordScore);
+				showEndGameDialog(bubbleView.score, bubbleView.bestScore);
 			} else if (pendingAction == 3) {
 				resetGame();
 				newGame();
@@ -1252,7 +1252,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	public void showEndGame(){
 		pendingAction = 2;
 		if(!showInterstitialAd()) {
-			showEndGameDialog(bubbleView.score, bubbleView.recordScore);
+			showEndGameDialog(bubbleView.score, bubbleView.bestScore);
 		}
 	}
 	

@@ -1,0 +1,26 @@
+// Stand-in for the Mobile Ads SDK's banner: a plain view that loads no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class i extends View {
+	private String adUnitId;
+	private g adSize;
+
+	public i(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdSize(g adSize) {
+		this.adSize = adSize;
+	}
+
+	/** Loads an ad: there is no ad service here, so nothing. */
+	public void b(f request) {
+	}
+}
