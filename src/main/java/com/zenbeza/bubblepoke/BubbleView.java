@@ -845,7 +845,10 @@ public class BubbleView extends View {
 	public void cancelCallbacks() {
 		handler.removeCallbacks(dropRunnable);
 		handler.removeCallbacks(revealRunnable);
+		handler.removeCallbacks(settleRunnable);
 		handler.removeCallbacks(scoreRunnable);
+		// The cancelled chain would have cleared busy; the board takes taps again.
+		busy = false;
 	}
 
 	public void moveDown(Bubble bubble, int amount) {

@@ -1,7 +1,7 @@
 package com.zenbeza.bubblepoke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -99,16 +99,19 @@ public abstract class Screen {
 		return text.toString();
 	}
 
-	/** Runs the board's animations and lets the score label count up to the score. */
-	void settle() throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			idle(1000);
-			if (!view.busy && activity.scoreLabel.getText().toString().equals("Score: " + view.score)) {
-				idle(1000);
-				return;
-			}
+	/** Lets the score label, which counts up on a thread of its own, reach the score. */
+	void awaitScoreLabel() throws InterruptedException {
+		for (int i = 0; i < 500 && !activity.scoreLabel.getText().toString().equals("Score: " + view.score); i++) {
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		fail("the board did not settle");
+		assertEquals("Score: " + view.score, activity.scoreLabel.getText().toString());
+	}
+
+	/** Runs the board's animations to their end, then awaits the score label. */
+	void settle() throws InterruptedException {
+		idle(10000);
+		assertFalse("the board is still busy", view.busy);
+		awaitScoreLabel();
 	}
 }
