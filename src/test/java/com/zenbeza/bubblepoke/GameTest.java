@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class GameTest extends Screen {
@@ -32,15 +31,6 @@ public class GameTest extends Screen {
 		}
 		rows[9] = "44" + rows[9].substring(2);
 		return rows;
-	}
-
-	int bubbleCount() {
-		return grid().replace(".", "").replace("\n", "").length();
-	}
-
-	void clickAlert(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle(500);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class MenuTest extends Screen {
 		assertEquals(1, prefs("SCORE").getInt("PLAY_COUNT", 0));
 		assertEquals(View.VISIBLE, activity.gameLayout.getVisibility());
 		assertEquals(View.GONE, activity.menuLayout.getVisibility());
-		assertEquals(100, grid().replace(".", "").replace("\n", "").length());
+		assertEquals(100, bubbleCount());
 		assertEquals("Score: 0", activity.scoreLabel.getText().toString());
 		assertEquals("Record: 77", activity.recordLabel.getText().toString());
 		assertEquals("Classic", activity.classicLabel.getText().toString());

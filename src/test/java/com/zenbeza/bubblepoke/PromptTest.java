@@ -11,15 +11,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PromptTest extends Screen {
 	void playAndQuit() {
 		startGame();
 		activity.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(500);
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	String startedUrl() {

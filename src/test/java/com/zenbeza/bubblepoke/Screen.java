@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MainActivity on a 1080 x 1920 screen, and the taps and waits the tests drive it with. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,12 @@ public abstract class Screen {
 
 	void touch(View target) {
 		touch(target, 1, 1);
+	}
+
+	/** A button of the latest alert dialog. */
+	void clickAlert(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle(500);
 	}
 
 	/** Start Game on the menu, through the interstitial. */
@@ -100,6 +107,10 @@ public abstract class Screen {
 		StringBuilder text = new StringBuilder();
 		for (char[] row : cells) text.append(row).append('\n');
 		return text.toString();
+	}
+
+	int bubbleCount() {
+		return grid().replace(".", "").replace("\n", "").length();
 	}
 
 	/** Lets the score label, which counts up on a thread of its own, reach the score. */

@@ -5,19 +5,14 @@ import android.content.Context;
 import android.view.View;
 
 public class i extends View {
-	private String adUnitId;
-	private g adSize;
-
 	public i(Context context) {
 		super(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(g adSize) {
-		this.adSize = adSize;
 	}
 
 	/** Loads an ad: there is no ad service here, so nothing. */
