@@ -1050,7 +1050,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	}
 
 	/**
-	 * Returns true when a held ad was shown; the caller's action then runs from
+	 * Returns true when a held ad was shown or failed to show; the caller's action then runs from
 	 * pendingActionRunnable. On false nothing was shown and a new load starts, so the caller must
 	 * act itself.
 	 */
@@ -1151,6 +1151,8 @@ public class MainActivity extends e_2 implements OnTouchListener {
 							interstitialAd = null;
 							Log.d("TAG", "The ad failed to show.");
 							loadInterstitialAd();
+							// The caller left its action to this ad, so it runs now.
+							handler.post(pendingActionRunnable);
 						}
 						@Override
 						public void e() {

@@ -3,6 +3,7 @@ package com.zenbeza.bubblepoke;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
@@ -52,5 +53,19 @@ public class MenuTest extends Screen {
 		assertEquals("Score: 0", activity.scoreLabel.getText().toString());
 		assertEquals("Record: 77", activity.recordLabel.getText().toString());
 		assertEquals("Classic", activity.classicLabel.getText().toString());
+	}
+
+	@Test
+	public void anInterstitialThatFailsToShowStillStartsAndQuitsTheGame() {
+		com.google.android.gms.ads.f0.a_2.showFails = true;
+		try {
+			startGame();
+			assertEquals(View.VISIBLE, activity.gameLayout.getVisibility());
+			activity.onBackPressed();
+			clickAlert(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
+		} finally {
+			com.google.android.gms.ads.f0.a_2.showFails = false;
+		}
 	}
 }
