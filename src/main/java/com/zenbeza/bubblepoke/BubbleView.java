@@ -851,6 +851,11 @@ public class BubbleView extends View {
 		busy = false;
 	}
 
+	// Frees the sound pool and its sounds; the activity calls this when it is destroyed.
+	public void releaseSounds() {
+		soundPool.release();
+	}
+
 	public void moveDown(Bubble bubble, int amount) {
 		bubble.y += amount;
 	}

@@ -1408,6 +1408,12 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		bubbleView.releaseSounds();
+	}
+
+	@Override
 	public void onResume(){
 		super.onResume();
 		// Silent sign-in on every resume keeps gamesClient in step with the account.
