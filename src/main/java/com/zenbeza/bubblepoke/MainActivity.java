@@ -130,8 +130,8 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	 */
 	int adDelayMillis = 100;
 	/**
-	 * What to do once an interstitial has been shown: 0 back to the menu, 1 start a game, 2
-	 * end-game dialog, 3 new game in place. Set before every showInterstitialAd call.
+	 * What to do once an interstitial has been shown or failed to show: 0 back to the menu, 1
+	 * start a game, 2 end-game dialog, 3 new game in place. Set before every showInterstitialAd call.
 	 */
 	int pendingAction = 0;
 	/**
@@ -210,7 +210,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	public MainActivity() {
 		super();
 	}
-	// Runs the action that was deferred until the interstitial ad was shown
+	// Runs the action that was deferred until the interstitial ad was shown or failed to show
 	final Runnable pendingActionRunnable = new Runnable() {
         public void run() {
         	// pendingAction is read when this runs, not when the ad was requested.
