@@ -353,7 +353,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		promoDialog = new Dialog(this);
 		promoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		ViewGroup dl = new RelativeLayout(this);
+		ViewGroup dialogLayout = new RelativeLayout(this);
 		ImageView noButton = new ImageView(this);
 		noButton.setId(101);
 		noButton.setPadding(0, 0, 0, 0);
@@ -419,16 +419,16 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		ybParams.addRule(RelativeLayout.BELOW, imageButton.getId());
 		ybParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		dl.setLayoutParams(dParams);
+		dialogLayout.setLayoutParams(dParams);
 		imageButton.setLayoutParams(ibParams);
 		noButton.setLayoutParams(nbParams);
 		yesButton.setLayoutParams(ybParams);
 
-		dl.addView(imageButton);
-		dl.addView(noButton);
-		dl.addView(yesButton);
+		dialogLayout.addView(imageButton);
+		dialogLayout.addView(noButton);
+		dialogLayout.addView(yesButton);
 		
-		promoDialog.setContentView(dl);
+		promoDialog.setContentView(dialogLayout);
 		// Transparent window so only the image and buttons show.
 		promoDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 	}
@@ -463,7 +463,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		int topLineHeight = width / 10;
 		int topLineTextHeight = topLineHeight * 5 / 10;
 		int padding = width / 50;
-		int buttonHeigh = topLineHeight;
+		int buttonHeight = topLineHeight;
 		int buttonWidth = width / 3;
 		// 50 dp in pixels; at density 3 that is 150.
 		int bannerHeight = (int) Math.ceil((50 * displayMetrics.density));
@@ -481,7 +481,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		// The tall board takes what the bars, banner and margins leave. At 1080 x 1920, density 3:
 		// 1920 - (108 + 108 + 150 + 42) = 1512. Other screens get a square board, width by width.
 		if (screenRatio >= tallScreenRatio) {
-			gameHeight = height - (topLineHeight + buttonHeigh + bannerSize + padding * 2);
+			gameHeight = height - (topLineHeight + buttonHeight + bannerSize + padding * 2);
 		} else {
 			gameHeight = width;
 		}
@@ -575,9 +575,9 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		LayoutParams buttonBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, topLineHeight);
 		buttonBarParams.addRule(RelativeLayout.BELOW, bubbleView.getId());
 		
-		LayoutParams gameNewGameButtonParams = new LayoutParams(buttonWidth, buttonHeigh);
+		LayoutParams gameNewGameButtonParams = new LayoutParams(buttonWidth, buttonHeight);
 		gameNewGameButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		LayoutParams undoButtonParams = new LayoutParams(buttonWidth, buttonHeigh);
+		LayoutParams undoButtonParams = new LayoutParams(buttonWidth, buttonHeight);
 		undoButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		gameLayout.setLayoutParams(gameLayoutParams);
@@ -603,10 +603,10 @@ public class MainActivity extends e_2 implements OnTouchListener {
 			gameBannerAd = new i(MainActivity.this);
 			gameBannerAd.setAdUnitId(gameBannerAdUnitId);
 			gameBannerAd.setAdSize(com.google.android.gms.ads.g.g);
-			LayoutParams launchadlayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			launchadlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			launchadlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			gameBannerAd.setLayoutParams(launchadlayoutParams);
+			LayoutParams bannerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			gameBannerAd.setLayoutParams(bannerLayoutParams);
 			f adRequest = new f.a_2().c();
 			gameBannerAd.b(adRequest);
 			gameLayout.addView(gameBannerAd);
@@ -614,10 +614,10 @@ public class MainActivity extends e_2 implements OnTouchListener {
 			gameBannerAd = new i(MainActivity.this);
 			gameBannerAd.setAdUnitId(gameBannerAdUnitId);
 			gameBannerAd.setAdSize(com.google.android.gms.ads.g.a);
-			LayoutParams launchadlayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			launchadlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			launchadlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			gameBannerAd.setLayoutParams(launchadlayoutParams);
+			LayoutParams bannerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			gameBannerAd.setLayoutParams(bannerLayoutParams);
 			f adRequest = new f.a_2().c();
 			gameBannerAd.b(adRequest);
 			gameLayout.addView(gameBannerAd);
@@ -766,10 +766,10 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		startButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		startButtonParams.addRule(RelativeLayout.BELOW, gameTypeLabel.getId());
 		
-		LayoutParams bestScoreParams = new LayoutParams(buttonWidth, logoToLabel);
-		bestScoreParams.setMargins(0, buttonGap, 0, 0);
-		bestScoreParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		bestScoreParams.addRule(RelativeLayout.BELOW, startButton.getId());
+		LayoutParams highScoresButtonParams = new LayoutParams(buttonWidth, logoToLabel);
+		highScoresButtonParams.setMargins(0, buttonGap, 0, 0);
+		highScoresButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		highScoresButtonParams.addRule(RelativeLayout.BELOW, startButton.getId());
 
 		menuLayout.setLayoutParams(menuLayoutParams);
 		logoImage.setLayoutParams(logoLayoutParams);
@@ -777,7 +777,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		arrowLeft.setLayoutParams(arrowLeftParams);
 		arrowRight.setLayoutParams(arrowRightParams);
 		startButton.setLayoutParams(startButtonParams);
-		highScoresButton.setLayoutParams(bestScoreParams);
+		highScoresButton.setLayoutParams(highScoresButtonParams);
 
 		menuLayout.addView(logoImage);
 		menuLayout.addView(gameTypeLabel);
@@ -794,8 +794,8 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	}
 	
 	public void showNewGameConfirm() {
-		AlertDialog.Builder quitDialogBuilder = new AlertDialog.Builder(this);
-		quitDialogBuilder.setTitle(R.string.new_game_sure_title)
+		AlertDialog.Builder newGameDialogBuilder = new AlertDialog.Builder(this);
+		newGameDialogBuilder.setTitle(R.string.new_game_sure_title)
 		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// 3 tells pendingActionRunnable to reset and start over in place.
@@ -807,8 +807,8 @@ public class MainActivity extends e_2 implements OnTouchListener {
 			}
 		})
 		.setNegativeButton(R.string.no, null);
-		AlertDialog quitDialog = quitDialogBuilder.create();
-		quitDialog.show();
+		AlertDialog newGameDialog = newGameDialogBuilder.create();
+		newGameDialog.show();
 	}
 	
 	/**
@@ -819,14 +819,14 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	public void buildRateDialog() {
 		int width = screenWidth * 5 / 6;
 		int height = screenHeight * 2 / 5;
-		int dw = (int) (height / 4);
+		int iconSize = (int) (height / 4);
 		dialogWidth = width;
 		dialogHeight = height;
-		int m = dw / 5;
-		int tw = screenWidth / 24;
-		int tp = dw / 4;
-		int sw = dw * 4 / 7;
-		int wp = sw / 10;
+		int margin = iconSize / 5;
+		int titleSideMargin = screenWidth / 24;
+		int titleTextSize = iconSize / 4;
+		int starSize = iconSize * 4 / 7;
+		int starGap = starSize / 10;
 		int buttonWidth = width / 4;
 		int buttonHeight = buttonWidth * 2 / 5;
 		int buttonPadding = buttonWidth / 3;
@@ -835,8 +835,8 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		rateDialog = new Dialog(this);
 		rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		ViewGroup dl = new RelativeLayout(this);
-		dl.setBackgroundColor(getResources().getColor(R.color.text_white));
+		ViewGroup dialogLayout = new RelativeLayout(this);
+		dialogLayout.setBackgroundColor(getResources().getColor(R.color.text_white));
 		ImageView iconImage = new ImageView(this);
 		iconImage.setId(601);
 		iconImage.setImageResource(R.drawable.icon);
@@ -844,7 +844,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		TextView titleText = new TextView(this);
 		titleText.setId(602);
 		titleText.setText(R.string.app_quit_title);
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tp);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		titleText.setTextColor(getResources().getColor(R.color.text_black));
 		titleText.setGravity(Gravity.CENTER);		
 		
@@ -934,14 +934,14 @@ public class MainActivity extends e_2 implements OnTouchListener {
 			}
 		});
 		
-		TextView noBtn = new TextView(this);
-		noBtn.setId(609);
-		noBtn.setText(R.string.later);
-		noBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonMargin);
-		noBtn.setTextColor(getResources().getColor(R.color.text_white));
-		noBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rate_gray_button));
-		noBtn.setGravity(Gravity.CENTER);
-		noBtn.setOnTouchListener(new OnTouchListener() {
+		TextView laterBtn = new TextView(this);
+		laterBtn.setId(609);
+		laterBtn.setText(R.string.later);
+		laterBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonMargin);
+		laterBtn.setTextColor(getResources().getColor(R.color.text_white));
+		laterBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.rate_gray_button));
+		laterBtn.setGravity(Gravity.CENTER);
+		laterBtn.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				saveRateType(0);
@@ -968,84 +968,84 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		
 		LayoutParams dParams = new LayoutParams(width, height);
 
-		LayoutParams iParams = new LayoutParams(dw, dw);
-		iParams.setMargins(0, m, 0, 0);
+		LayoutParams iParams = new LayoutParams(iconSize, iconSize);
+		iParams.setMargins(0, margin, 0, 0);
 		iParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		iParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 		LayoutParams tParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		tParams.setMargins(tw, m, tw, m);
+		tParams.setMargins(titleSideMargin, margin, titleSideMargin, margin);
 		tParams.addRule(RelativeLayout.BELOW, iconImage.getId());
 		tParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		LayoutParams s1Params = new LayoutParams(sw, sw);
-		s1Params.setMargins(wp, 0, wp, 0);
-		s1Params.addRule(RelativeLayout.BELOW, titleText.getId());
-		s1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		LayoutParams star3Params = new LayoutParams(starSize, starSize);
+		star3Params.setMargins(starGap, 0, starGap, 0);
+		star3Params.addRule(RelativeLayout.BELOW, titleText.getId());
+		star3Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		LayoutParams s2Params = new LayoutParams(sw, sw);
-		s2Params.setMargins(0, 0, wp, 0);
-		s2Params.addRule(RelativeLayout.BELOW, titleText.getId());
-		s2Params.addRule(RelativeLayout.RIGHT_OF, starImage3.getId());
+		LayoutParams star4Params = new LayoutParams(starSize, starSize);
+		star4Params.setMargins(0, 0, starGap, 0);
+		star4Params.addRule(RelativeLayout.BELOW, titleText.getId());
+		star4Params.addRule(RelativeLayout.RIGHT_OF, starImage3.getId());
 
-		LayoutParams s3Params = new LayoutParams(sw, sw);
-		s3Params.setMargins(0, 0, 0, 0);
-		s3Params.addRule(RelativeLayout.BELOW, titleText.getId());
-		s3Params.addRule(RelativeLayout.RIGHT_OF, starImage4.getId());
+		LayoutParams star5Params = new LayoutParams(starSize, starSize);
+		star5Params.setMargins(0, 0, 0, 0);
+		star5Params.addRule(RelativeLayout.BELOW, titleText.getId());
+		star5Params.addRule(RelativeLayout.RIGHT_OF, starImage4.getId());
 
-		LayoutParams s4Params = new LayoutParams(sw, sw);
-		s4Params.setMargins(wp, 0, 0, 0);
-		s4Params.addRule(RelativeLayout.BELOW, titleText.getId());
-		s4Params.addRule(RelativeLayout.LEFT_OF, starImage3.getId());
+		LayoutParams star2Params = new LayoutParams(starSize, starSize);
+		star2Params.setMargins(starGap, 0, 0, 0);
+		star2Params.addRule(RelativeLayout.BELOW, titleText.getId());
+		star2Params.addRule(RelativeLayout.LEFT_OF, starImage3.getId());
 
-		LayoutParams s5Params = new LayoutParams(sw, sw);
-		s5Params.setMargins(0, 0, 0, 0);
-		s5Params.addRule(RelativeLayout.BELOW, titleText.getId());
-		s5Params.addRule(RelativeLayout.LEFT_OF, starImage2.getId());
+		LayoutParams star1Params = new LayoutParams(starSize, starSize);
+		star1Params.setMargins(0, 0, 0, 0);
+		star1Params.addRule(RelativeLayout.BELOW, titleText.getId());
+		star1Params.addRule(RelativeLayout.LEFT_OF, starImage2.getId());
 		
 		LayoutParams okParams = new LayoutParams(buttonWidth, buttonHeight);
 		okParams.setMargins(0, 0, 0, buttonMargin);
 		okParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		// noBtn is centered, with cancel to its left and ok to its right.
-		okParams.addRule(RelativeLayout.RIGHT_OF, noBtn.getId());
+		// laterBtn is centered, with cancel to its left and ok to its right.
+		okParams.addRule(RelativeLayout.RIGHT_OF, laterBtn.getId());
 		
-		LayoutParams noParams = new LayoutParams(buttonWidth, buttonHeight);
-		noParams.setMargins(buttonPadding, 0, buttonPadding, buttonMargin);
-		noParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		noParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		LayoutParams laterParams = new LayoutParams(buttonWidth, buttonHeight);
+		laterParams.setMargins(buttonPadding, 0, buttonPadding, buttonMargin);
+		laterParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		laterParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		LayoutParams cancelParams = new LayoutParams(buttonWidth, buttonHeight);
 		cancelParams.setMargins(0, 0, 0, buttonMargin);
 		cancelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		cancelParams.addRule(RelativeLayout.LEFT_OF, noBtn.getId());
+		cancelParams.addRule(RelativeLayout.LEFT_OF, laterBtn.getId());
 
-		dl.setLayoutParams(dParams);
+		dialogLayout.setLayoutParams(dParams);
 		iconImage.setLayoutParams(iParams);
 		titleText.setLayoutParams(tParams);
 		// Star 3 takes the centered params. Stars 4 and 5 chain to its right and 2 and 1 to its
 		// left, so the stars read 1 to 5 from left to right.
-		starImage1.setLayoutParams(s5Params);
-		starImage2.setLayoutParams(s4Params);
-		starImage3.setLayoutParams(s1Params);
-		starImage4.setLayoutParams(s2Params);
-		starImage5.setLayoutParams(s3Params);
+		starImage1.setLayoutParams(star1Params);
+		starImage2.setLayoutParams(star2Params);
+		starImage3.setLayoutParams(star3Params);
+		starImage4.setLayoutParams(star4Params);
+		starImage5.setLayoutParams(star5Params);
 		okBtn.setLayoutParams(okParams);
-		noBtn.setLayoutParams(noParams);
+		laterBtn.setLayoutParams(laterParams);
 		cancelBtn.setLayoutParams(cancelParams);
 		
-		dl.addView(iconImage);
-		dl.addView(titleText);
-		dl.addView(starImage1);
-		dl.addView(starImage2);
-		dl.addView(starImage3);
-		dl.addView(starImage4);
-		dl.addView(starImage5);
+		dialogLayout.addView(iconImage);
+		dialogLayout.addView(titleText);
+		dialogLayout.addView(starImage1);
+		dialogLayout.addView(starImage2);
+		dialogLayout.addView(starImage3);
+		dialogLayout.addView(starImage4);
+		dialogLayout.addView(starImage5);
 		
-		dl.addView(cancelBtn);
-		dl.addView(noBtn);
-		dl.addView(okBtn);
+		dialogLayout.addView(cancelBtn);
+		dialogLayout.addView(laterBtn);
+		dialogLayout.addView(okBtn);
 		
-		rateDialog.setContentView(dl);
+		rateDialog.setContentView(dialogLayout);
 		rateDialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
 	}
 
@@ -1312,7 +1312,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		toast.show();
 	}
 
-	private void signInSilently2() {
+	private void signInSilently() {
 		Log.d("SIGN", "signInSilently()");
 		signInClient.y()
 			.b(this,
@@ -1417,7 +1417,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	public void onResume(){
 		super.onResume();
 		// Silent sign-in on every resume keeps gamesClient in step with the account.
-		signInSilently2();
+		signInSilently();
 	}
 
 	@Override
