@@ -525,10 +525,9 @@ public class BubbleView extends View {
 	}
 	
 	public void fillBoard() {
-		int bubblesSize = bubbles.size();
 		// Only an empty board is filled. The initial layout becomes the base entry of the undo
 		// stack.
-		if(bubblesSize > 0) {
+		if(bubbles.size() > 0) {
 			return;
 		}
 	    for (int row = 0; row < rows; row++) {
@@ -579,9 +578,7 @@ public class BubbleView extends View {
 		    int textWidth = textBounds.width();
 		    int textHeight = textBounds.height();
 
-		    int containerWidth = width;
-
-		    int centerX = (containerWidth - textWidth) / 2;
+		    int centerX = (width - textWidth) / 2;
 		    int centerY = (bubbleSize + textHeight) / 2;
 
 		    canvas.drawText(bonusText, centerX, centerY, paint);

@@ -466,10 +466,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		int buttonHeight = topLineHeight;
 		int buttonWidth = width / 3;
 		// 50 dp in pixels; at density 3 that is 150.
-		int bannerHeight = (int) Math.ceil((50 * displayMetrics.density));
-		
-		int bannerSize = bannerHeight;
-		int bonusToGameHeight = width / 5;
+		int bannerSize = (int) Math.ceil((50 * displayMetrics.density));
 		// Tall screens taller than 720 dp reserve 90 dp (270 px at density 3) for the banner
 		// instead.
 		if (screenRatio >= tallScreenRatio) {
@@ -730,7 +727,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 		menuBannerAd = new i(MainActivity.this);
 		menuBannerAd.setAdUnitId(menuBannerAdUnitId);
 		menuBannerAd.setAdSize(com.google.android.gms.ads.g.g);
-		android.widget.RelativeLayout.LayoutParams layoutParams= new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		LayoutParams layoutParams= new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		menuBannerAd.setLayoutParams(layoutParams);
@@ -819,7 +816,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	public void buildRateDialog() {
 		int width = screenWidth * 5 / 6;
 		int height = screenHeight * 2 / 5;
-		int iconSize = (int) (height / 4);
+		int iconSize = height / 4;
 		dialogWidth = width;
 		dialogHeight = height;
 		int margin = iconSize / 5;
@@ -1116,7 +1113,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
 	    // Computed from the raw display size; both the menu and game layouts branch on it.
-	    screenRatio = (double)screenHeight / (double)screenWidth;
+	    screenRatio = (double)screenHeight / screenWidth;
 	}
 
 	/**
@@ -1131,8 +1128,6 @@ public class MainActivity extends e_2 implements OnTouchListener {
 					Log.i("", error.c());
 					// A failed load starts another at once.
 					interstitialAd = null;
-					String message = String.format("domain: %s, code: %d, message: %s",
-						error.b(), error.a(), error.c());
 					loadInterstitialAd();
 				}
 				@Override
@@ -1301,8 +1296,8 @@ public class MainActivity extends e_2 implements OnTouchListener {
 
 	public void showSuccessToast() {
 		LayoutInflater inflater = getLayoutInflater();
-		View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_container));
-		TextView text = (TextView) layout.findViewById(R.id.text);
+		View layout = inflater.inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
+		TextView text = layout.findViewById(R.id.text);
 		text.setText(getResources().getText(R.string.successful));
 		Toast toast = new Toast(getApplicationContext());
 		// Raised a third of the screen height from the bottom.
@@ -1380,7 +1375,7 @@ public class MainActivity extends e_2 implements OnTouchListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		rootLayout = (RelativeLayout)findViewById(R.id.main);
+		rootLayout = findViewById(R.id.main);
 		// Create the Google sign-in client for Games
 		signInClient = com.google.android.gms.auth.api.signin.a_2.a(this,
 				new GoogleSignInOptions.a_2(
