@@ -56,7 +56,7 @@ public class BubbleView extends View {
 	
 	int fallStep;
 	int fallFrames;
-	int[] columnCounts = new int[10];
+	int[] columnCounts = new int[columns];
 	int lastColumn;
 	int startRow;
 	
@@ -83,7 +83,7 @@ public class BubbleView extends View {
 	String bonusText = "";
 	Rect textBounds = new Rect();
 	boolean bonusVisible = false;
-	public int newRows = 0;
+	public int newColumns = 0;
 	
 	ArrayList<ArrayList<Bubble>> undoStack = new ArrayList<>();
 	ArrayList<Integer> scoreHistory = new ArrayList<>();
@@ -175,7 +175,7 @@ public class BubbleView extends View {
 			// starting this thread.
 			int startValue = score - scoreHistory.get(scoreHistory.size() - 1);
 			int endValue = score;
-			for(int startScore = startValue; startScore <= endValue; startScore++) {
+			for(int shownScore = startValue; shownScore <= endValue; shownScore++) {
 				try {
 					Thread.sleep(2L);
 				} catch (InterruptedException e) {
@@ -184,7 +184,7 @@ public class BubbleView extends View {
 				// update scoreView on the thread the view was created on.
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
-				b.putInt("", startScore);
+				b.putInt("", shownScore);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
@@ -222,8 +222,8 @@ public class BubbleView extends View {
 		}
 	}
 
-	public void addRows() {
-		for(int col = 0; col < newRows; col++) {
+	public void addColumns() {
+		for(int col = 0; col < newColumns; col++) {
 			for(int row = 0; row < rows; row++) {
 				int colorIndex = random.nextInt(colorCount);
 				Bitmap bubbleBitmap = colorIndex == 0 ? blueBitmap : 
@@ -263,7 +263,7 @@ public class BubbleView extends View {
 				// fall frame.
 				delay = 0;
 				if(activity.themeType == 0 || activity.themeType == 2) {
-					newRows = countEmptyColumns();
+					newColumns = countEmptyColumns();
 					scheduleRowReveal();
 				}
 			}
@@ -287,7 +287,7 @@ public class BubbleView extends View {
 				// && binds tighter than ||, so classic mode always finishes here. Column mode
 				// finishes here only when no columns were empty; otherwise the branch below adds
 				// columns and settles them.
-				if(activity.themeType == 0 || activity.themeType == 2 && newRows == 0) {
+				if(activity.themeType == 0 || activity.themeType == 2 && newColumns == 0) {
 					bonusVisible = false;
 					busy = false;
 
@@ -301,8 +301,8 @@ public class BubbleView extends View {
 					checkGameOver();
 					invalidate();
 				}
-				if(activity.themeType == 2 && newRows > 0) {
-					addRows();
+				if(activity.themeType == 2 && newColumns > 0) {
+					addColumns();
 					scheduleSettle();
 				}
 			}
@@ -489,7 +489,7 @@ public class BubbleView extends View {
 		lastColumn = -1;
 		startRow = columns - 1;
 		selectedBubble = null;
-		columnCounts = new int[10];
+		columnCounts = new int[columns];
 	}
 	
 	public void updateLabels() {
@@ -821,8 +821,8 @@ public class BubbleView extends View {
 	            bonusVisible = false;
 	            busy = false;
 
-	            // ★ settle 이후에는 더 이상 추가 없음
-	            newRows = 0;
+	            // settle 이후에는 더 이상 추가 없음
+	            newColumns = 0;
 
 	            // undo 기록 저장
 	            ArrayList<Bubble> cloneBubbles = new ArrayList<Bubble>();
