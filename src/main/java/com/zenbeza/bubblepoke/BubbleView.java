@@ -66,7 +66,7 @@ public class BubbleView extends View {
 	public int bestScore = 0;
 	SharedPreferences prefs;
 	
-	int pendingRows;
+	int pendingShifts;
 	public TextView scoreView;
 
 	int soundPop2;
@@ -111,15 +111,13 @@ public class BubbleView extends View {
 		setupTouchListener();
 	}
 	
-	public void scheduleRowReveal() {
-		// Posts one reveal run per column except column 0, spaced delayStep ms apart. Each run
+	public void scheduleColumnShifts() {
+		// Posts one shift run per column except column 0, spaced delayStep ms apart. Each run
 		// does one shift toward the rightmost empty column.
-		pendingRows = columns - 1;
+		pendingShifts = columns - 1;
 		for (int col = columns - 1; col > 0; col--) {
-			for (int i = 1; i > 0; i--) {
-				handler.postDelayed(revealRunnable, delay);
-				delay += delayStep;
-			}
+			handler.postDelayed(shiftRunnable, delay);
+			delay += delayStep;
 		}
 	}
 	
@@ -251,7 +249,7 @@ public class BubbleView extends View {
 					bonusVisible = false;
 					busy = false;
 					
-					// In tap mode the turn ends after falling and there is no column reveal.
+					// In tap mode the turn ends after falling and there is no column shift.
 					ArrayList<Bubble> cloneBubbles = new ArrayList<Bubble>();
 					for(int i = 0; i < bubbles.size(); i++) {
 						Bubble cloneBubble = new Bubble(bubbles.get(i));
@@ -259,21 +257,21 @@ public class BubbleView extends View {
 					}
 					undoStack.add(cloneBubbles);
 				}
-				// Delay restarts at zero so the column reveal frames follow right after this last
+				// Delay restarts at zero so the column shift frames follow right after this last
 				// fall frame.
 				delay = 0;
 				if(activity.themeType == 0 || activity.themeType == 2) {
 					newColumns = countEmptyColumns();
-					scheduleRowReveal();
+					scheduleColumnShifts();
 				}
 			}
 		}
 	};
 
-	final Runnable revealRunnable = new Runnable() {
+	final Runnable shiftRunnable = new Runnable() {
 		@Override
 		public void run() {
-			pendingRows--;
+			pendingShifts--;
 
 			// findEmptyColumn skips column 0, so an empty leftmost column is never used as a shift
 			// target.
@@ -283,7 +281,7 @@ public class BubbleView extends View {
 				invalidate();
 			}
 
-			if (pendingRows == 0) {
+			if (pendingShifts == 0) {
 				// && binds tighter than ||, so classic mode always finishes here. Column mode
 				// finishes here only when no columns were empty; otherwise the branch below adds
 				// columns and settles them.
@@ -841,7 +839,7 @@ public class BubbleView extends View {
 	
 	public void cancelCallbacks() {
 		handler.removeCallbacks(dropRunnable);
-		handler.removeCallbacks(revealRunnable);
+		handler.removeCallbacks(shiftRunnable);
 		handler.removeCallbacks(settleRunnable);
 		handler.removeCallbacks(scoreRunnable);
 		// The cancelled chain would have cleared busy; the board takes taps again.
